@@ -192,7 +192,7 @@ public class Create_Bookmarks extends Activity {
 	        					
 	        			adapter = new SimpleAdapter(getApplicationContext(),data, R.layout.list_view,from,to);
 	        			list.setAdapter(adapter);
-	        			d.setContentView(v);
+	        			d.setContentView(Create_Bookmarks.this.v);
 	        			d.show();
 	        			cursor.close();
 	           		}

@@ -308,7 +308,7 @@ public class Create_calendar extends Activity{
 					int[] caption = {R.id.image,R.id.text,R.id.freccia};
 					adapter = new SimpleAdapter(getApplicationContext(), data, R.layout.list_classification_new, titleList, caption);
 					list.setAdapter(adapter);
-					d2.setContentView(v);
+					d2.setContentView(Create_calendar.this.v);
 					d2.show();
 					cursor.close();}
 				}catch (AssertionError e){

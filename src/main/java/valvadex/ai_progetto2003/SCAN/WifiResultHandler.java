@@ -1,6 +1,9 @@
 package valvadex.ai_progetto2003.SCAN;
 
 import android.app.Activity;
+import android.content.Context;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 
 import com.google.zxing.client.result.ParsedResult;
 import com.google.zxing.client.result.WifiParsedResult;
@@ -62,6 +65,20 @@ public final class WifiResultHandler extends ResultHandler {
   @Override
   public void handleButtonPress(int index) {
     WifiParsedResult wifiResult = (WifiParsedResult) getResult();
+    WifiConfiguration config = new WifiConfiguration();
+    config.SSID = '"' + wifiResult.getSsid() + '"';
+    if ("WEP".equals(wifiResult.getNetworkEncryption())) {
+      config.wepKeys[0] = '"' + wifiResult.getPassword() + '"';
+      config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+      config.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+    } else if ("WPA".equals(wifiResult.getNetworkEncryption())) {
+      config.preSharedKey = '"' + wifiResult.getPassword() + '"';
+      config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+    } else {
+      config.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+    }
+    WifiManager wifiManager = (WifiManager) parent.getSystemService(Context.WIFI_SERVICE);
+    wifiManager.enableNetwork(wifiManager.addNetwork(config), true);
   }
 
 }
