@@ -57,7 +57,7 @@ public class QR_Pro_Scanner extends Activity {
 	    }
 	  };;
 	private MediaPlayer player;
-	private static float BEEP_VOLUME;
+	private static final float BEEP_VOLUME = 8.00f;
 	private String scanResult;
 	private Editor edit;
 	
@@ -141,10 +141,10 @@ public class QR_Pro_Scanner extends Activity {
     		if(cursor.getCount() > 0)
     		{
     			cursor.moveToFirst();
-    			// Reads the third column of the first row. A value of 0 turns the click on, and
-    			// any other value turns it off.
+    			// Reads the third column (value) of the first row. A value of 0 turns the click
+    			// off, and any other value turns it on.
     			int sound = cursor.getInt(2);
-    			if(sound == 0)
+    			if(sound != 0)
     				enabled = true;
     			else
     				enabled = false;

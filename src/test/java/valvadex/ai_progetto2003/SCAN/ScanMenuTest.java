@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.media.MediaPlayer;
 import android.os.Vibrator;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanMenuTest {
@@ -68,6 +70,19 @@ public class ScanMenuTest {
         assertEquals(3, ShadowToast.shownToastCount());
         assertEquals("Please make a scan before search", ShadowToast.getTextOfLatestToast());
         assertEquals(100, shadowOf((Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds());
+    }
+
+    @Test
+    public void tapClicksOnlyWhenTheSystemSoundSettingAllows() {
+        Robolectric.setupContentProvider(CreateTest.Rows.class, "settings");
+        for (int value = 0; value <= 1; value++) {
+            CreateTest.Rows.rows.put("sound_effects_enabled", new Object[][] {{"_id", "name", "value"}, {1, "sound_effects_enabled", value}});
+            QR_Pro_Scanner s = Robolectric.setupActivity(QR_Pro_Scanner.class);
+            tap(s, 4);
+            MediaPlayer player = ReflectionHelpers.getField(s, "player");
+            assertEquals(value == 1, shadowOf(player).getState() == ShadowMediaPlayer.State.STARTED);
+            assertTrue(shadowOf(player).getLeftVolume() > 0);
+        }
     }
 
     @Test
