@@ -1,43 +1,11 @@
 package valvadex.ai_progetto2003.SCAN;
 
-import android.app.Activity;
-import android.content.Intent;
-import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
-import android.widget.EditText;
-import android.widget.Toast;
-
 /**
- * This activity lets the user type an e-mail address and encode it as a barcode, as Create_Url does for a URL.
+ * This activity lets the user type an e-mail address and encode it as a "mailto:" barcode.
  */
-public class Create_mail extends Activity {
+public class Create_mail extends FreeText {
 
-private Button encode;
-private EditText edit;
-
-private void encodeBarcode(String contentsType, String contentsToEncode) {
-  Intent intent = new Intent(this, EncodeActivity.class);
-  intent.setAction("com.google.zxing.client.android.ENCODE");
-  intent.putExtra("ENCODE_TYPE", contentsType);
-  intent.putExtra("ENCODE_DATA", contentsToEncode);
-  startActivity(intent);
-}
-
-@Override
-public void onCreate(Bundle savedInstanceState) {
-  super.onCreate(savedInstanceState);
-  setContentView(R.layout.create_email);
-
-  encode = (Button) findViewById(R.id.encode);
-  edit = (EditText) findViewById(R.id.editmail);
-  encode.setOnClickListener(new View.OnClickListener() {
-    public void onClick(View view) {
-      if (edit.getText().toString().equals(""))
-        Toast.makeText(Create_mail.this, "Please insert an e-mail address before try to encode it", 50000).show();
-      else
-        encodeBarcode("TEXT_TYPE", "mailto:" + edit.getText().toString());
-    }
-  });
+public Create_mail() {
+  super(R.layout.create_email, R.id.editmail, "mailto:", "Please insert an e-mail address before try to encode it");
 }
 }
