@@ -19,18 +19,8 @@ public final class CalendarResultHandler extends ResultHandler {
 	}
 
 	@Override
-	public int getButtonCount() {
-		return 1;
-	}
-
-	@Override
 	public int getButtonText(int index) {
 		return R.string.button_add_calendar;
-	}
-
-	@Override
-	public CharSequence getDisplayContents() {
-		return getResult().getDisplayResult();
 	}
 
 	@Override

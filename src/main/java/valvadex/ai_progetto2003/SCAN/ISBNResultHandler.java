@@ -16,18 +16,8 @@ public final class ISBNResultHandler extends ResultHandler {
 	}
 
 	@Override
-	public int getButtonCount() {
-		return 1;
-	}
-
-	@Override
 	public int getButtonText(int index) {
 		return R.string.button_book_search;
-	}
-
-	@Override
-	public CharSequence getDisplayContents() {
-		return getResult().getDisplayResult();
 	}
 
 	@Override

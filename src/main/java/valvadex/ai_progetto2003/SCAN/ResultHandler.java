@@ -28,11 +28,21 @@ public abstract class ResultHandler {
 		return result;
 	}
 
-	public abstract int getButtonCount();
+	/**
+	 * One button, unless the handler offers more.
+	 */
+	public int getButtonCount() {
+		return 1;
+	}
 
 	public abstract int getButtonText(int index);
 
-	public abstract CharSequence getDisplayContents();
+	/**
+	 * The parsed result as zxing displays it, unless the handler formats it itself.
+	 */
+	public CharSequence getDisplayContents() {
+		return result.getDisplayResult();
+	}
 
 	public abstract int getDisplayTitle();
 

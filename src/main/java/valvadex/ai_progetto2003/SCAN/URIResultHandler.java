@@ -15,18 +15,8 @@ public final class URIResultHandler extends ResultHandler {
 	}
 
 	@Override
-	public int getButtonCount() {
-		return 1;
-	}
-
-	@Override
 	public int getButtonText(int index) {
 		return R.string.button_open_browser;
-	}
-
-	@Override
-	public CharSequence getDisplayContents() {
-		return getResult().getDisplayResult();
 	}
 
 	@Override
