@@ -173,20 +173,20 @@ public class Create extends Activity {
     			String id = cur.getString(cur.getColumnIndex(ContactsContract.Data._ID));
     			name = getName(cur);
     			String has_phone = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.HAS_PHONE_NUMBER));
-    			// Emails and addresses are loaded only inside this branch too. Without a phone
-    			// number, phone, email2 and postal keep the previous pick's values, or null on the
-    			// first pick.
+    			// Without a phone number, phone stays empty; emails and addresses are read either
+    			// way.
+    			phone = "";
     			if(Integer.parseInt(has_phone)>0) {
     				Cursor c = contentUri.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + id, null, null);
     				ArrayList<String> phones = getPhone(c);
     				c.close();
-    				phone = "";
 
     				// Joined with a trailing comma: two numbers give "Phone_Home: 1,Phone_Mobile :
     				// 2,".
     				for(int i=0; i<phones.size(); i++){
     					phone+= phones.get(i) + ",";
     				}
+    			}
     				
     				Cursor cc = contentUri.query(Email.CONTENT_URI, null, Email.CONTACT_ID + " = " + id, null, null);
     				ArrayList<String> email = getEmails(cc);
@@ -206,7 +206,6 @@ public class Create extends Activity {
     				for(int i=0; i<address.size(); i++){
     					postal+= address.get(i) + ",";
     				}
-    			}	
     			Bundle contentBundle = new Bundle();
         		
         		contentBundle.putString(ContactsContract.Intents.Insert.NAME, name);

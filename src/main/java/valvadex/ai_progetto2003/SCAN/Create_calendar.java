@@ -303,6 +303,7 @@ public class Create_calendar extends Activity{
                     // calendar with events is opened or an event is chosen, so each pick tap
                     // before that adds the calendars again.
                     data.add(personMap);
+                    ids.add(cursor.getString(0));
 				}
 				String[]titleList = {"image","name","grade"};
 					int[] caption = {R.id.image,R.id.text,R.id.freccia};
@@ -370,12 +371,9 @@ public class Create_calendar extends Activity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 					playBeepSoundAndVibrate();
-					// The calendar id is taken from the position in the list
+					// The calendar id is the one listed at the tapped row
 					Uri.Builder builder = Uri.parse("content://com.android.calendar/events").buildUpon();
-					// Position 0 queries calendar_id 1 and position 2 queries calendar_id 3, so a
-					// row opens the right calendar only when the listed calendars have consecutive
-					// ids starting at 1 in cursor order.
-					eventCursor = contentResolver.query(builder.build(),new String[] {"title","description", "eventLocation", "dtstart", "dtend","calendar_id"}, "calendar_id=?", new String[]	{String.valueOf(position + 1)},null);
+					eventCursor = contentResolver.query(builder.build(),new String[] {"title","description", "eventLocation", "dtstart", "dtend","calendar_id"}, "calendar_id=?", new String[]	{ids.get(position)},null);
 					if (eventCursor.getCount()>0){
 						// Calendar rows are removed only when the calendar has events; with no
 						// events they stay in data.
@@ -456,8 +454,9 @@ public class Create_calendar extends Activity{
 	        	timeto.setText(hour4);
 				d2.cancel();
 				d2.dismiss();
-				// Emptying data here lets the next pick start from an empty calendar list.
+				// Emptying data and ids here lets the next pick start from an empty calendar list.
 				data.clear();
+				ids.clear();
 			}
         });
 	}                                                                                                                          

@@ -11,9 +11,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.nio.charset.Charset;
+import java.util.Hashtable;
 
 /**
  * Shows the QR code of the ENCODE_DATA extra, with the encoded text under it. TEXT_TYPE data is a
@@ -50,9 +54,15 @@ public class EncodeActivity extends Activity {
     int height = display.getHeight();
     int smallerDimension = (width < height ? width : height) * 7 / 8;
 
+    // zxing writes ISO-8859-1 by default; text that it can't hold is written as UTF-8.
+    Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
+    if (!Charset.forName("ISO-8859-1").newEncoder().canEncode(contents)) {
+      hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+    }
+
     try {
       BitMatrix result = new QRCodeWriter().encode(contents, BarcodeFormat.QR_CODE,
-          smallerDimension, smallerDimension);
+          smallerDimension, smallerDimension, hints);
       ImageView view = (ImageView) findViewById(R.id.image_view);
       view.setImageBitmap(toBitmap(result));
       TextView text = (TextView) findViewById(R.id.contents_text_view);

@@ -156,6 +156,7 @@ public class manual_insertion extends Activity {
 					image.setBackgroundResource(R.drawable.codethree);
 
 					// input as text
+					edit.setFilters(new InputFilter[0]);
 					edit.setInputType(InputType.TYPE_CLASS_TEXT);
 
 					// enabling before use
@@ -186,6 +187,7 @@ public class manual_insertion extends Activity {
 					image.setBackgroundResource(R.drawable.codefour);
 
 					// input as text
+					edit.setFilters(new InputFilter[0]);
 					edit.setInputType(InputType.TYPE_CLASS_TEXT);
 
 					// enabling before use

@@ -65,13 +65,14 @@ public class CreateCalendarTest {
     @Test
     public void pickedEventFillsTheForm() throws Exception {
         Robolectric.setupContentProvider(CreateTest.Rows.class, "com.android.calendar");
-        CreateTest.Rows.rows.put("calendars", new Object[][] {{"_id", "displayName", "selected"}, {1, "Work", 1}});
+        CreateTest.Rows.rows.put("calendars", new Object[][] {{"_id", "displayName", "selected"}, {4, "Home", 1}, {9, "Work", 1}});
         CreateTest.Rows.rows.put("events", new Object[][] {
                 {"title", "description", "eventLocation", "dtstart", "dtend", "calendar_id"},
+                {"Gym", "Legs", "Club", 0L, 0L, 4},
                 {"Review", "Q1 plans", "Room 4", new GregorianCalendar(2024, 2, 5, 9, 5).getTimeInMillis(),
-                        new GregorianCalendar(2024, 2, 5, 10, 30).getTimeInMillis(), 1}});
+                        new GregorianCalendar(2024, 2, 5, 10, 30).getTimeInMillis(), 9}});
         Activity form = row(8);
-        ((ListView) open(form, R.id.pickcalendar).findViewById(R.id.list)).performItemClick(null, 0, 0);
+        ((ListView) open(form, R.id.pickcalendar).findViewById(R.id.list)).performItemClick(null, 1, 1);
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).performItemClick(null, 0, 0);
         form.findViewById(R.id.encodecalendar).performClick();
         assertEquals("What: Review\nWhere: Room 4\nWhen: From:5/3/2024,9:5\n      To: 5/3/2024,10:30\nDescription: Q1 plans",

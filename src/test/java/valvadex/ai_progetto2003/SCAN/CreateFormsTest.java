@@ -39,8 +39,8 @@ public class CreateFormsTest {
     public void eachFormEncodesWhatIsTyped() throws Exception {
         int[] rows = {1, 2, 3, 6};
         int[] fields = {R.id.editphone, R.id.editurl, R.id.editmail, R.id.editfreetext};
-        String[] typed = {"555 0100", "http://example.com", "ann@example.com", "Hello QR"};
-        String[] codes = {"tel:555 0100", "http://example.com", "mailto:ann@example.com", "Hello QR"};
+        String[] typed = {"555 0100", "http://example.com", "ann@example.com", "3 € - Łukasz"};
+        String[] codes = {"tel:555 0100", "http://example.com", "mailto:ann@example.com", "3 € - Łukasz"};
         for (int i = 0; i < rows.length; i++) {
             Activity form = row(rows[i]);
             type(form, fields[i], typed[i]);

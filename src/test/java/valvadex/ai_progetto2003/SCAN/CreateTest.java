@@ -38,13 +38,17 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CreateTest {
 
-    /** Serves, for the last path segment of a query, the rows put under that key. */
+    /** Serves, for the last path segment of a query, the rows put under that key that its selection keeps. */
     public static class Rows extends ContentProvider {
         static HashMap<String, Object[][]> rows = new HashMap<String, Object[][]>();
         public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
             Object[][] r = rows.get(uri.getLastPathSegment());
             MatrixCursor c = new MatrixCursor(Arrays.copyOf(r[0], r[0].length, String[].class));
-            for (int i = 1; i < r.length; i++) c.addRow(r[i]);
+            // A selection "column = value", or "column=?" with its argument, keeps the rows that hold that value.
+            String[] where = s == null ? new String[] {""} : s.split(" ?= ?");
+            int column = Arrays.asList(r[0]).indexOf(where[0]);
+            for (int i = 1; i < r.length; i++)
+                if (column < 0 || String.valueOf(r[i][column]).equals("?".equals(where[1]) ? a[0] : where[1])) c.addRow(r[i]);
             return c;
         }
         public boolean onCreate() { return true; }
@@ -94,16 +98,21 @@ public class CreateTest {
     @Before
     public void contacts() {
         Robolectric.setupContentProvider(Rows.class, "com.android.contacts");
-        Rows.rows.put("phones", new Object[][] {{"data1", "data2"}, {"555 1234", 2}});
-        Rows.rows.put("emails", new Object[][] {{"data1", "data2"}, {"ann@example.com", 1}});
-        Rows.rows.put("postals", new Object[][] {{"data1", "data2"}, {"Main St 1", 1}});
+        Rows.rows.put("phones", new Object[][] {{"data1", "data2", "contact_id"}, {"555 1234", 2, 7}});
+        Rows.rows.put("emails", new Object[][] {{"data1", "data2", "contact_id"}, {"ann@example.com", 1, 7}, {"bo@example.com", 2, 9}});
+        Rows.rows.put("postals", new Object[][] {{"data1", "data2", "contact_id"}, {"Main St 1", 1, 7}, {"Side St 2", 2, 9}});
         Rows.rows.put("7", new Object[][] {{"_id", "display_name", "has_phone_number"}, {7, "Ann Lee", 1}});
+        Rows.rows.put("9", new Object[][] {{"_id", "display_name", "has_phone_number"}, {9, "Bo", 0}});
         Rows.rows.put("8", new Object[][] {{"_id", "display_name", "has_phone_number"}, {8, null, 0}});
     }
 
     static void pick(String id) throws Exception {
         Intent pick = tap(0);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
+        answer(pick, id);
+    }
+
+    static void answer(Intent pick, String id) {
         assertEquals("vnd.android.cursor.dir/contact", pick.getType());
         shadowOf(create).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.android.contacts/contacts/" + id)));
@@ -114,6 +123,9 @@ public class CreateTest {
         pick("7");
         assertEquals("MECARD:N:Ann Lee;TEL:Phone_Mobile : 555 1234,;EMAIL:Email_Home: ann@example.com,;"
                 + "ADR:Main St 1, [1], ,;;", encoded(create));
+        ((ListView) create.findViewById(R.id.list)).performItemClick(null, 0, 0);
+        answer(shadowOf(create).getNextStartedActivity(), "9");
+        assertEquals("MECARD:N:Bo;EMAIL:Email_Work: bo@example.com,;ADR:Side St 2, [2], ,;;", encoded(create));
     }
 
     @Test

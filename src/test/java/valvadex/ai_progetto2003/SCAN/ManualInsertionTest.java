@@ -48,7 +48,8 @@ public class ManualInsertionTest {
         assertFalse(((CheckBox) a.findViewById(R.id.one)).isChecked());
         type(R.id.three, "ab");
         assertEquals(InputType.TYPE_CLASS_TEXT, edit.getInputType());
-        type(R.id.four, "ab");
+        type(R.id.four, "PALLET-2011-0042-BLUE");
+        assertEquals("PALLET-2011-0042-BLUE", edit.getText().toString());
         assertEquals(InputType.TYPE_CLASS_TEXT, edit.getInputType());
         a.findViewById(R.id.four).performClick();
         assertFalse(edit.isEnabled());

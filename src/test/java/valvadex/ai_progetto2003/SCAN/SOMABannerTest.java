@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import com.smaato.SOMA.SOMABanner;
 import com.smaato.SOMA.SOMATextBanner;
 import com.sun.net.httpserver.HttpServer;
@@ -62,6 +63,14 @@ public class SOMABannerTest {
 	public void scanTabShowsTheTextAdAndATapOpensItsTarget() throws Exception {
 		SOMABanner banner = scanTab("ALL", false);
 		assertEquals(AdServer.AD_TEXT, ((SOMATextBanner) banner.getChildAt(0)).getText().toString());
+		View screen = (View) banner.getParent();
+		screen.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+		screen.layout(0, 0, 320, 470);
+		ListView menu = (ListView) screen.findViewById(R.id.list);
+		assertTrue(menu.getHeight() > 0);
+		assertEquals(0, menu.getFirstVisiblePosition());
+		assertTrue(menu.getChildCount() > 0);
 
 		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		Intent opened = shadowOf((Activity) banner.getContext()).getNextStartedActivity();
