@@ -169,9 +169,8 @@ public class SOMABanner extends RelativeLayout {
 	}
 
 	private void applyMove(SOMABanner banner) {
-		AnimationUtils.makeInAnimation(getContext(), true);
 		banner.setAnimation(AnimationUtils
-				.makeOutAnimation(getContext(), true));
+				.makeInAnimation(getContext(), true));
 	}
 
 	private void applyRandom(SOMABanner banner) {
@@ -346,7 +345,7 @@ public class SOMABanner extends RelativeLayout {
 			StringBuffer sb = new StringBuffer(
 					"<html><header><style>body {margin:0;text-align:center; width:320px;");
 			// insert css here
-			sb.append("height=").append(HEIGHT).append("px;");
+			sb.append("height:").append(HEIGHT).append("px;");
 			sb.append("background-color:#")
 					.append(htmlColorHexStr(backgroundColor)).append(";");
 			sb.append("color:#").append(htmlColorHexStr(fontColor)).append(";");
@@ -941,7 +940,7 @@ public class SOMABanner extends RelativeLayout {
 		if (action == MotionEvent.ACTION_DOWN) {
 			setisPressed(true);
 		}
-		return super.onTrackballEvent(event);
+		return super.dispatchTrackballEvent(event);
 	}
 
 	public void fetchDrawableOnThread() {
@@ -1017,7 +1016,7 @@ public class SOMABanner extends RelativeLayout {
 		return timerFQ;
 	}
 
-	protected void initBanner(Context context, AttributeSet attrs,
+	protected void initBanner(final Context context, AttributeSet attrs,
 			int parentStyle) {
 
 		setDescendantFocusability(FOCUS_AFTER_DESCENDANTS);
@@ -1057,7 +1056,12 @@ public class SOMABanner extends RelativeLayout {
 		userAgent = webview.getSettings().getUserAgentString();
 		addView(webview);
 
-		SOMADLTracking(context);
+		// the ping goes over the network, so it runs off the UI thread
+		new Thread(new Runnable() {
+			public void run() {
+				SOMADLTracking(context);
+			}
+		}).start();
 
 	}
 
@@ -1102,6 +1106,7 @@ public class SOMABanner extends RelativeLayout {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		manageRequestIntervalTimer(false);
 
 	}
 
@@ -1120,7 +1125,7 @@ public class SOMABanner extends RelativeLayout {
 
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		if (this.getMeasuredHeight() < HEIGHT) {
-			setMeasuredDimension(widthMeasureSpec, HEIGHT);
+			setMeasuredDimension(getMeasuredWidth(), HEIGHT);
 		}
 
 	}
@@ -1128,9 +1133,10 @@ public class SOMABanner extends RelativeLayout {
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		setisPressed(true);
-
-		return super.onTouchEvent(event);
+		// a tap opens the ad on its ACTION_UP, in dispatchTouchEvent; taking the
+		// gesture here lets that ACTION_UP reach the banner
+		super.onTouchEvent(event);
+		return true;
 	}
 
 	@Override

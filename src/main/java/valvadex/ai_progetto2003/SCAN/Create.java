@@ -48,7 +48,7 @@ public class Create extends Activity {
     private SOMABanner mBanner;
     private boolean enabled;
     private MediaPlayer player;
-    private static final float BEEP_VOLUME = 8.00f;
+    private static final float BEEP_VOLUME = 1.00f;
 
     /**
      * Unlike the other screens, contact data travels as a Bundle under ENCODE_DATA, keyed by
@@ -440,8 +440,16 @@ public class Create extends Activity {
 		vibrator.vibrate(100);
 		
 		// Works because the player was prepared in onCreate. The completion listener rewinds it so
-		// the next start replays from the beginning.
-		if (enabled) { player.start(); }
+		// the next start replays from the beginning. Without a loaded sound, only the vibration.
+		if (enabled && player != null) { player.start(); }
+	}
+	
+	/** Frees the sound player with the activity. */
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		if (player != null) { player.release(); }
 	}
 	
 	/**

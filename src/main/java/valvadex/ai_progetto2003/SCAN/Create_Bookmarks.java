@@ -68,7 +68,7 @@ public class Create_Bookmarks extends Activity {
 	     */
 	    private static final String BOOKMARK_SELECTION =
 	        Browser.BookmarkColumns.BOOKMARK + " = 1";
-	    private static final float BEEP_VOLUME = 8.00f;
+	    private static final float BEEP_VOLUME = 1.00f;
 	    
 	    
 	    private void encodeBarcode(String type, String data) {
@@ -147,6 +147,7 @@ public class Create_Bookmarks extends Activity {
 					edit.setText("");
 					// Fills the field with the title, a space, then the URL.
 					edit.setText(cursor.getString(TITLE_COLUMN) + " " + cursor.getString(URL_COLUMN));
+					cursor.close();
 					// The pick button appends to data without clearing it, so it is emptied here
 					// to keep the next list from repeating rows.
 					data.clear();
@@ -163,7 +164,7 @@ public class Create_Bookmarks extends Activity {
 		           		encodeBarcode("TEXT_TYPE", contactName);
 	           		}
 	           		else {
-	           			Toast.makeText(Create_Bookmarks.this, "Please insert a Bookmark before try to encode it", 50000).show();
+	           			Toast.makeText(Create_Bookmarks.this, "Please insert a Bookmark before try to encode it", Toast.LENGTH_LONG).show();
 	           		}
 	           	}
 	        });
@@ -200,7 +201,8 @@ public class Create_Bookmarks extends Activity {
 	           			// This leaves the field non-empty, so pressing encode afterwards encodes
 	           			// "Bookmark: " as is.
 	           			edit.setText("Bookmark: ");
-	           			Toast.makeText(Create_Bookmarks.this, "No Bookmarks found", 40000).show();
+	           			Toast.makeText(Create_Bookmarks.this, "No Bookmarks found", Toast.LENGTH_LONG).show();
+	           			cursor.close();
 	           		}       		
 	           	}
 	        });
@@ -252,7 +254,15 @@ public class Create_Bookmarks extends Activity {
 			// Always vibrate.
 			vibrator.vibrate(100);
 			
-			if (enabled) { player.start(); }
+			if (enabled && player != null) { player.start(); }
+		}
+		
+		/** Frees the sound player with the activity. */
+		@Override
+		protected void onDestroy()
+		{
+			super.onDestroy();
+			if (player != null) { player.release(); }
 		}
 		
 		/**

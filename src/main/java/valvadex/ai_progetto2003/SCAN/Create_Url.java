@@ -24,7 +24,7 @@ import java.io.IOException;
  */
 public class Create_Url extends Activity {
 
-private static final float BEEP_VOLUME = 8.0f;
+private static final float BEEP_VOLUME = 1.0f;
 
 private Button encode;
 private EditText edit;
@@ -104,7 +104,7 @@ public void onCreate(Bundle savedInstanceState) {
 			
 		}
 		else
-				Toast.makeText(Create_Url.this, "Please insert an URL before try to encode it", 50000).show();;
+				Toast.makeText(Create_Url.this, "Please insert an URL before try to encode it", Toast.LENGTH_LONG).show();;
 		
     }	
   });
@@ -146,8 +146,17 @@ protected void onStart() {
 public void playBeepSoundAndVibrate() {
   // Vibration always happens for 100 ms; only the sound follows the beep preference.
   vibrator.vibrate(100);
-  if (enabled) {
+  if (enabled && player != null) {
   player.start();
+  }
+}
+
+@Override
+protected void onDestroy() {
+  super.onDestroy();
+  // Frees the sound player with the activity.
+  if (player != null) {
+	player.release();
   }
 }
 }

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class Create_app extends Activity {
 
-private static final float BEEP_VOLUME = 8.0f;
+private static final float BEEP_VOLUME = 1.0f;
 
 private boolean enabled;
 
@@ -152,8 +152,17 @@ private final MediaPlayer.OnCompletionListener beepListener = new MediaPlayer.On
 public void playBeepSoundAndVibrate() {
   // Vibration always happens for 100 ms; only the sound depends on the beep preference.
   vibrator.vibrate(100);
-  if (enabled) {
+  if (enabled && player != null) {
   player.start();
+  }
+}
+
+@Override
+protected void onDestroy() {
+  super.onDestroy();
+  // Frees the sound player with the activity.
+  if (player != null) {
+	player.release();
   }
 }
 }

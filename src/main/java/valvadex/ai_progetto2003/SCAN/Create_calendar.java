@@ -108,15 +108,22 @@ public class Create_calendar extends Activity{
     	  mediaPlayer.seekTo(0);
       }
     };
-    private static final float BEEP_VOLUME = 8.0f;
+    private static final float BEEP_VOLUME = 1.0f;
     
     /**
      * Vibration happens on every call; the sound plays only when the beep preference is on.
      */
     public void playBeepSoundAndVibrate() {     
       vibrator.vibrate(100L);
-      if (enabled)
+      if (enabled && player != null)
       player.start();
+    }
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// Frees the sound player with the activity.
+    	if (player != null)
+    		player.release();
     }
     @Override
     protected void onResume() {
@@ -165,12 +172,17 @@ public class Create_calendar extends Activity{
 		ids = new ArrayList<String>();
 		d2.setCancelable(true);
 		d2.setTitle("Calendars List");
-		// Consuming every key, Back included, keeps this dialog open until a list row is tapped.
+		// Every key but Back is consumed. Back closes the dialog and empties data and ids, so the
+		// next pick starts from an empty calendar list.
 		d2.setOnKeyListener(	new DialogInterface.OnKeyListener() {
 			
 			@Override
 			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-				return true;
+				if (arg1 != KeyEvent.KEYCODE_BACK)
+					return true;
+				data.clear();
+				ids.clear();
+				return false;
 			}
 		});
 		v = getLayoutInflater().inflate(R.layout.dialog, null);
@@ -299,9 +311,8 @@ public class Create_calendar extends Activity{
                     personMap.put("image", R.drawable.calendar);
                     personMap.put("name", name);
                     personMap.put("grade", R.drawable.arrow);
-                    // Rows are appended to the shared data list, which is emptied only when a
-                    // calendar with events is opened or an event is chosen, so each pick tap
-                    // before that adds the calendars again.
+                    // Rows are appended to the shared data list, which is emptied when a
+                    // calendar with events is opened, an event is chosen or Back closes the list.
                     data.add(personMap);
                     ids.add(cursor.getString(0));
 				}
@@ -311,11 +322,14 @@ public class Create_calendar extends Activity{
 					list.setAdapter(adapter);
 					d2.setContentView(Create_calendar.this.v);
 					d2.show();
-					cursor.close();}
+					}
 				}catch (AssertionError e){
 					e.printStackTrace();
 				}catch(Exception e){
 					e.printStackTrace();
+				}finally{
+					if (cursor != null)
+						cursor.close();
 				}
 			}
 		});
@@ -351,7 +365,7 @@ public class Create_calendar extends Activity{
 				// empty text field also blocks encoding.
 				if (val.equals("")||val2.equals("")||val3.equals("")||val4.equals("Select")||val5.equals("Select")||val6.equals("Select")||val7.equals("Select"))
 				{
-					Toast.makeText(Create_calendar.this, "Please insert all the information required", 50000).show();
+					Toast.makeText(Create_calendar.this, "Please insert all the information required", Toast.LENGTH_LONG).show();
 				}
 				else
 				{
@@ -371,7 +385,10 @@ public class Create_calendar extends Activity{
 			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 					playBeepSoundAndVibrate();
-					// The calendar id is the one listed at the tapped row
+					// The calendar id is the one listed at the tapped row; the previous calendar's
+					// events are closed first.
+					if (eventCursor != null)
+						eventCursor.close();
 					Uri.Builder builder = Uri.parse("content://com.android.calendar/events").buildUpon();
 					eventCursor = contentResolver.query(builder.build(),new String[] {"title","description", "eventLocation", "dtstart", "dtend","calendar_id"}, "calendar_id=?", new String[]	{ids.get(position)},null);
 					if (eventCursor.getCount()>0){
@@ -416,7 +433,7 @@ public class Create_calendar extends Activity{
 					}else {
 						
 
-							Toast.makeText(Create_calendar.this, "No Events for the selected Calendar", 50000).show();
+							Toast.makeText(Create_calendar.this, "No Events for the selected Calendar", Toast.LENGTH_LONG).show();
 						
 						
 					}
@@ -445,9 +462,10 @@ public class Create_calendar extends Activity{
 	    		CharSequence hour4 =  "" + (endTime.getHours()) + ":" + (endTime.getMinutes());
 	        	// The date buttons get d/m/yyyy and the time buttons h:m, the same forms the
 	        	// pickers write, so the encode check treats them as filled.
-	        	name.setText(titleAndDescription.toString());
-	        	Create_calendar.this.location.setText(location.toString());
-	        	Create_calendar.this.description.setText(description.toString());
+	        	// A column left null in the calendar gives an empty field.
+	        	name.setText(titleAndDescription);
+	        	Create_calendar.this.location.setText(location);
+	        	Create_calendar.this.description.setText(description);
 	        	datefrom.setText(hour);
 	        	dateto.setText(hour2);
 	        	timefrom.setText(hour3);

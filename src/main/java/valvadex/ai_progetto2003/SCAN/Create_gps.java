@@ -37,7 +37,7 @@ public void onCreate(Bundle savedInstanceState) {
   encode.setOnClickListener(new View.OnClickListener() {
     public void onClick(View view) {
       if (edit.getText().toString().equals("") || edit2.getText().toString().equals(""))
-        Toast.makeText(Create_gps.this, "Please insert latitude and longitude before try to encode them", 50000).show();
+        Toast.makeText(Create_gps.this, "Please insert latitude and longitude before try to encode them", Toast.LENGTH_LONG).show();
       else
         encodeBarcode("TEXT_TYPE", "geo:" + edit.getText().toString() + "," + edit2.getText().toString());
     }

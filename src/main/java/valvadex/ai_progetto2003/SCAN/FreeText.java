@@ -51,7 +51,7 @@ public void onCreate(Bundle savedInstanceState) {
   encode.setOnClickListener(new View.OnClickListener() {
     public void onClick(View view) {
       if (edit.getText().toString().equals(""))
-        Toast.makeText(FreeText.this, message, 50000).show();
+        Toast.makeText(FreeText.this, message, Toast.LENGTH_LONG).show();
       else
         encodeBarcode("TEXT_TYPE", prefix + edit.getText().toString());
     }

@@ -57,7 +57,7 @@ public class QR_Pro_Scanner extends Activity {
 	    }
 	  };;
 	private MediaPlayer player;
-	private static final float BEEP_VOLUME = 8.00f;
+	private static final float BEEP_VOLUME = 1.00f;
 	private String scanResult;
 	private Editor edit;
 	
@@ -151,6 +151,7 @@ public class QR_Pro_Scanner extends Activity {
     			edit.putBoolean("beep", enabled);
     			edit.commit();
     		}
+    		cursor.close();
     	}
         catch(Exception e)
         {
@@ -249,10 +250,10 @@ public class QR_Pro_Scanner extends Activity {
         			case 1:
         				if(!scanResult.equals("null"))
         				{
-        					// Text starting with "htt" or "www" is opened as a link. Any other
-        					// text becomes an encoded web search query.
+        					// Text starting with "htt" or "www" is opened as a link, "www" with http://
+        					// before it. Any other text becomes an encoded web search query.
         					if(scanResult.startsWith("htt") || scanResult.startsWith("www"))
-		            			uri = Uri.parse(scanResult);
+		            			uri = Uri.parse(scanResult.startsWith("www") ? "http://" + scanResult : scanResult);
 		            		else if(scanResult.startsWith("market://"))
 		            		{
 		            			Intent goToMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(scanResult));
@@ -269,7 +270,7 @@ public class QR_Pro_Scanner extends Activity {
         				}
         				else
         				{
-        					Toast.makeText(QR_Pro_Scanner.this, "Please make a scan before search", 15000).show();
+        					Toast.makeText(QR_Pro_Scanner.this, "Please make a scan before search", Toast.LENGTH_LONG).show();
         				}
         			break;
         			
@@ -281,7 +282,7 @@ public class QR_Pro_Scanner extends Activity {
         				}
         				else
         				{
-        					Toast.makeText(QR_Pro_Scanner.this, "Please make a scan before search", 15000).show();
+        					Toast.makeText(QR_Pro_Scanner.this, "Please make a scan before search", Toast.LENGTH_LONG).show();
         				}
         			break;
         			
@@ -295,7 +296,7 @@ public class QR_Pro_Scanner extends Activity {
         				}
         				else
         				{
-        					Toast.makeText(QR_Pro_Scanner.this, "Please make a scan before search", 15000).show();	
+        					Toast.makeText(QR_Pro_Scanner.this, "Please make a scan before search", Toast.LENGTH_LONG).show();	
         				}
         			break;
         			
@@ -357,8 +358,17 @@ public class QR_Pro_Scanner extends Activity {
      */
     public void playBeepSoundAndVibrate() {
     	vibrator.vibrate(100);
-        if (enabled) {
+        if (enabled && player != null) {
           player.start();
         }
       }
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// Frees the sound player with the activity.
+    	if (player != null) {
+    		player.release();
+    	}
+    }
 }

@@ -242,7 +242,7 @@ public class manual_insertion extends Activity {
 						startActivity(internet);
 					}
 				}else{
-					Toast.makeText(manual_insertion.this, "Please insert a code before search", 15000).show();
+					Toast.makeText(manual_insertion.this, "Please insert a code before search", Toast.LENGTH_LONG).show();
 				}
 			}
 

@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.io.IOException;
 import java.util.Map;
 
 import org.junit.Test;
@@ -24,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 /** The Create rows that encode a typed value, an app and a bookmark. */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +75,9 @@ public class CreateFormsTest {
         ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         pm.addResolveInfoForIntent(launcher, app("Alpha", "org.example.alpha"));
         pm.addResolveInfoForIntent(launcher, app("Beta", "org.example.beta"));
+        // The click sound can't be loaded: the taps still go through, with no sound.
+        DataSource.setFileDescriptorTransform((fd, offset) -> "click");
+        ShadowMediaPlayer.addException(DataSource.toDataSource("click"), new IOException("no sound"));
         Activity apps = row(4);
         ListView list = (ListView) apps.findViewById(R.id.list_app);
         assertEquals("Alpha", ((Map<?, ?>) list.getItemAtPosition(0)).get("name"));

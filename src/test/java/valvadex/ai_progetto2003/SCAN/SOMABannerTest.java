@@ -1,6 +1,7 @@
 package valvadex.ai_progetto2003.SCAN;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,11 +72,17 @@ public class SOMABannerTest {
 		assertTrue(menu.getHeight() > 0);
 		assertEquals(0, menu.getFirstVisiblePosition());
 		assertTrue(menu.getChildCount() > 0);
+		banner.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20, View.MeasureSpec.EXACTLY));
+		assertEquals(320, banner.getMeasuredWidthAndState());
+		assertEquals(50, banner.getMeasuredHeight());
 
+		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
 		banner.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
 		Intent opened = shadowOf((Activity) banner.getContext()).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, opened.getAction());
 		assertEquals(AdServer.AD_TARGET, opened.getDataString());
+		assertNull(shadowOf((Activity) banner.getContext()).getNextStartedActivity());
 	}
 
 	@Test

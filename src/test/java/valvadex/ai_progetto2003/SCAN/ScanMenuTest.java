@@ -51,6 +51,7 @@ public class ScanMenuTest {
     @Test
     public void searchForLinkOpensLinkMarketLinkOrWebSearch() {
         assertEquals("http://x.org/a", open("http://x.org/a", 1));
+        assertEquals("http://www.x.org", open("www.x.org", 1));
         assertEquals("market://details?id=x.y", open("market://details?id=x.y", 1));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals("http://www.google.com/m?q=a%20b", open("a b", 1));
