@@ -16,17 +16,17 @@ public final class SMSResultHandler extends ResultHandler {
         super(activity, result);
     }
 
-    @Override // valvadex.ai_progetto2003.SCAN.ResultHandler
+    @Override
     public int getButtonCount() {
         return buttons.length;
     }
 
-    @Override // valvadex.ai_progetto2003.SCAN.ResultHandler
+    @Override
     public int getButtonText(int index) {
         return buttons[index];
     }
 
-    @Override // valvadex.ai_progetto2003.SCAN.ResultHandler
+    @Override
     public CharSequence getDisplayContents() {
         SMSParsedResult smsResult = (SMSParsedResult) getResult();
         // Numbers are phone-formatted for display only; the buttons send the unformatted numbers.
@@ -43,12 +43,12 @@ public final class SMSResultHandler extends ResultHandler {
         return stringBuffer.toString();
     }
 
-    @Override // valvadex.ai_progetto2003.SCAN.ResultHandler
+    @Override
     public int getDisplayTitle() {
         return R.string.result_sms;
     }
 
-    @Override // valvadex.ai_progetto2003.SCAN.ResultHandler
+    @Override
     public void handleButtonPress(int buttonId) {
         SMSParsedResult smsResult = (SMSParsedResult) getResult();
         switch (buttonId) {

@@ -11,7 +11,7 @@ import android.widget.TabHost;
  * its own activity from an explicit intent.
  */
 public class Tab extends TabActivity {
-    @Override // android.app.Activity
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.tab);
