@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationManager;
@@ -85,7 +86,7 @@ public class SOMABanner extends RelativeLayout {
 	private String carrier = null;
 	private String carriercode = null;
 
-	private int fontColor = 0xffff0000;
+	private int fontColor = Color.RED;
 	private int backgroundColor = 0x000000;
 
 	private String KeywordSearch = null;
@@ -484,14 +485,14 @@ public class SOMABanner extends RelativeLayout {
 
 		String result = null;
 
-		if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == -1) {
+		if (context.checkCallingOrSelfPermission(Manifest.permission.ACCESS_NETWORK_STATE) == PackageManager.PERMISSION_DENIED) {
 			Log
 					.v(TAG,
 							"You should add the permission ACCESS_NETWORK_STATE in the manifest file.");
 			return result;
 		}
 
-		if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == -1) {
+		if (context.checkCallingOrSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_DENIED) {
 			Log
 					.v(TAG,
 							"You should add the permission READ_PHONE_STATE in the manifest file.");
@@ -826,7 +827,7 @@ public class SOMABanner extends RelativeLayout {
 			String appversion = info.versionName;
 
 			SharedPreferences settings = context
-					.getSharedPreferences(appname, 0);
+					.getSharedPreferences(appname, Context.MODE_PRIVATE);
 
 			boolean bFirstStart = settings.getBoolean("firstping", true);
 
@@ -850,7 +851,7 @@ public class SOMABanner extends RelativeLayout {
 			in = conn.getInputStream();
 
 			int responseCode = conn.getResponseCode();
-			if (bFirstStart && responseCode == 200) {
+			if (bFirstStart && responseCode == HttpURLConnection.HTTP_OK) {
 
 				SharedPreferences.Editor editor = settings.edit();
 				editor.putBoolean("firstping", false);
@@ -1030,13 +1031,11 @@ public class SOMABanner extends RelativeLayout {
 
 			String ns = "http://schemas.android.com/apk/res/"
 					+ context.getPackageName();
-			int fontColor_backup = 0xffff0000;
 			int fontColor = attrs.getAttributeUnsignedIntValue(ns, "fontColor",
-					fontColor_backup);
+					Color.RED);
 
-			int backgroundColor_backup = 0x000000;
 			int backgroundColor = attrs.getAttributeUnsignedIntValue(ns,
-					"backgroundColor", backgroundColor_backup);
+					"backgroundColor", 0x000000);
 
 			setFontColor(fontColor);
 			setSOMABackgroundColor(backgroundColor);

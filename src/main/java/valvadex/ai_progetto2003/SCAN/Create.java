@@ -5,6 +5,7 @@ import android.content.ContentResolver;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -228,8 +229,8 @@ public class Create extends Activity {
         mBanner = (SOMABanner) findViewById(R.id.BannerView);
 		mBanner.setPubID("YOUR_PUBLISHER_ID");
 		mBanner.setAdID("YOUR_AD_SPACE_ID");
-		mBanner.setSOMABackgroundColor(0xFF000000);
-		mBanner.setFontColor(0xFF888888);
+		mBanner.setSOMABackgroundColor(Color.BLACK);
+		mBanner.setFontColor(Color.GRAY);
 		mBanner.setHideWhenError(false);
 
         this.list = (ListView) findViewById(R.id.list);

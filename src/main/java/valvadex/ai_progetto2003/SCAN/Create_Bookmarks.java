@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.AssetFileDescriptor;
+import android.graphics.Color;
 import android.database.Cursor;
 import android.media.MediaPlayer;
 import android.os.Bundle;
@@ -88,12 +89,12 @@ public class Create_Bookmarks extends Activity {
 	        mBanner = (SOMABanner) findViewById(R.id.BannerView);
 			mBanner.setPubID("YOUR_PUBLISHER_ID");
 			mBanner.setAdID("YOUR_AD_SPACE_ID");
-			mBanner.setSOMABackgroundColor(0xFF000000);
-			mBanner.setFontColor(0xFF888888);
+			mBanner.setSOMABackgroundColor(Color.BLACK);
+			mBanner.setFontColor(Color.GRAY);
 			mBanner.setHideWhenError(false);
 	        
 	        create = new Create();
-	        d = new Dialog(this, 16973836);
+	        d = new Dialog(this, android.R.style.Theme_Light);
 	        d.setCancelable(true);
 	        d.setTitle("Bookmarks List");
 	        // Consuming every key means Back never closes the dialog. It is dismissed only when a

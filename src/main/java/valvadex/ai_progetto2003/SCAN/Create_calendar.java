@@ -166,7 +166,7 @@ public class Create_calendar extends Activity{
 		encode = (Button) findViewById(R.id.encodecalendar);
 		
 		data = new ArrayList<HashMap<String,Object>>();
-		d2 = new Dialog(this, 16973836);
+		d2 = new Dialog(this, android.R.style.Theme_Light);
 		//Query per le calendar
 		contentResolver = getContentResolver();
 		ids = new ArrayList<String>();
