@@ -568,7 +568,7 @@ public class SOMABanner extends RelativeLayout {
 			 */
 			result = Settings.Secure.getString(
 					context.getContentResolver(),
-					android.provider.Settings.Secure.ANDROID_ID);
+					Settings.Secure.ANDROID_ID);
 			if (result == null) {
 
 				result = "0000000000000000";
@@ -1174,8 +1174,8 @@ public class SOMABanner extends RelativeLayout {
 		manageRequestIntervalTimer(autoRefresh);
 	}
 
-	public void setDefaultLocation(boolean defaulLocation) {
-		this.defaultLocation = defaulLocation;
+	public void setDefaultLocation(boolean defaultLocation) {
+		this.defaultLocation = defaultLocation;
 	}
 
 	public void setFontColor(int fontColor) {
@@ -1202,7 +1202,7 @@ public class SOMABanner extends RelativeLayout {
 	
 
 	public void setListener(
-			com.smaato.SOMA.SOMABanner.AdListener listener) {
+			AdListener listener) {
 		synchronized (this) {
 			this.listener = listener;
 		}
