@@ -43,7 +43,7 @@ public class Create extends Activity {
     private int PICK_CONTACT;
     private String name;
     private String phone;
-    private String email2;
+    private String email;
     private String postal;
     private Vibrator vibrator;
     private SOMABanner mBanner;
@@ -104,7 +104,7 @@ public class Create extends Activity {
      * rows gives an empty list.
      */
     public ArrayList<String> getEmails(Cursor cur) {
-        ArrayList<String> phones = new ArrayList<String>();
+        ArrayList<String> emails = new ArrayList<String>();
                
         int indexEmail  = cur.getColumnIndex(Email.DATA);
         int indexType = cur.getColumnIndex(Email.TYPE);
@@ -113,13 +113,13 @@ public class Create extends Activity {
     		String email = cur.getString(indexEmail);
         	int type = cur.getInt(indexType);
         	switch(type){
-        		case Email.TYPE_CUSTOM:	{ phones.add("Email_Custom: " + email);break; }
-        		case Email.TYPE_HOME: { phones.add("Email_Home: " + email); break; }
-        		case Email.TYPE_WORK: { phones.add("Email_Work: " + email); break; }
-        		case Email.TYPE_OTHER: { phones.add("Email_Other: " + email); break; }
+        		case Email.TYPE_CUSTOM:	{ emails.add("Email_Custom: " + email);break; }
+        		case Email.TYPE_HOME: { emails.add("Email_Home: " + email); break; }
+        		case Email.TYPE_WORK: { emails.add("Email_Work: " + email); break; }
+        		case Email.TYPE_OTHER: { emails.add("Email_Other: " + email); break; }
         	}
         }
-        return phones;
+        return emails;
     }
 	
     /**
@@ -162,7 +162,7 @@ public class Create extends Activity {
      
     	if (requestCode == PICK_CONTACT) {
     		if (resultCode != Activity.RESULT_CANCELED) {
-    			ContentResolver contentUri = getContentResolver();
+    			ContentResolver contentResolver = getContentResolver();
     			// managedQuery ties this cursor to the activity's lifecycle, so it is not closed
     			// here. The three detail cursors below come from the ContentResolver and are
     			// closed explicitly.
@@ -178,7 +178,7 @@ public class Create extends Activity {
     			// way.
     			phone = "";
     			if(Integer.parseInt(has_phone)>0) {
-    				Cursor c = contentUri.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + id, null, null);
+    				Cursor c = contentResolver.query(Phone.CONTENT_URI, null, Phone.CONTACT_ID + " = " + id, null, null);
     				ArrayList<String> phones = getPhone(c);
     				c.close();
 
@@ -189,13 +189,13 @@ public class Create extends Activity {
     				}
     			}
     				
-    				Cursor cc = contentUri.query(Email.CONTENT_URI, null, Email.CONTACT_ID + " = " + id, null, null);
-    				ArrayList<String> email = getEmails(cc);
+    				Cursor cc = contentResolver.query(Email.CONTENT_URI, null, Email.CONTACT_ID + " = " + id, null, null);
+    				ArrayList<String> emails = getEmails(cc);
     				cc.close();
-    				email2 = "";
+    				email = "";
     				
-    				for(int i=0; i<email.size(); i++){
-    					email2+= email.get(i) + ",";
+    				for(int i=0; i<emails.size(); i++){
+    					email+= emails.get(i) + ",";
     				}
     				
     				Cursor cs = getContentResolver().query(StructuredPostal.CONTENT_URI, null, StructuredPostal.CONTACT_ID + " = " + id, null, null);
@@ -211,7 +211,7 @@ public class Create extends Activity {
         		
         		contentBundle.putString(ContactsContract.Intents.Insert.NAME, name);
         		contentBundle.putString(ContactsContract.Intents.Insert.PHONE, phone);
-        		contentBundle.putString(ContactsContract.Intents.Insert.EMAIL, email2);
+        		contentBundle.putString(ContactsContract.Intents.Insert.EMAIL, email);
         		contentBundle.putString(ContactsContract.Intents.Insert.POSTAL, postal);
         		
         		encodeBarcode("CONTACT_TYPE", contentBundle);

@@ -142,8 +142,6 @@ public class Create_Bookmarks extends Activity {
 					// bookmark added or removed in between.
 					cursor = getContentResolver().query(Browser.BOOKMARKS_URI, BOOKMARK_PROJECTION,
 				                BOOKMARK_SELECTION, null, null);
-					int count = cursor.getCount();
-					int remaining = count - position;
 					cursor.moveToPosition(position);
 					edit.setText("");
 					// Fills the field with the title, a space, then the URL.
@@ -161,8 +159,7 @@ public class Create_Bookmarks extends Activity {
 	           		playBeepSoundAndVibrate();
 	           		// An empty field shows a message instead of encoding.
 	           		if(!edit.getText().toString().equals("")) {
-	           			String contactName = edit.getText().toString();
-		           		encodeBarcode("TEXT_TYPE", contactName);
+		           		encodeBarcode("TEXT_TYPE", edit.getText().toString());
 	           		}
 	           		else {
 	           			Toast.makeText(Create_Bookmarks.this, "Please insert a Bookmark before try to encode it", Toast.LENGTH_LONG).show();

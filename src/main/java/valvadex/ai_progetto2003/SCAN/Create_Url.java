@@ -104,7 +104,7 @@ public void onCreate(Bundle savedInstanceState) {
 			
 		}
 		else
-				Toast.makeText(Create_Url.this, "Please insert an URL before try to encode it", Toast.LENGTH_LONG).show();;
+				Toast.makeText(Create_Url.this, "Please insert an URL before try to encode it", Toast.LENGTH_LONG).show();
 		
     }	
   });

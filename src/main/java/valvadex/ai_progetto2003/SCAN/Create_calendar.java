@@ -42,13 +42,11 @@ public class Create_calendar extends Activity{
 	private View v2;
 	
 	// encodes the text into a QR code and switch to EncodeActivity  to display it.
-	private void encodeBarcode(String contentsToEncode, String format) {
+	private void encodeBarcode(String contentsType, String contentsToEncode) {
 	    Intent intent = new Intent(this, EncodeActivity.class);
 	    intent.setAction("com.google.zxing.client.android.ENCODE");
-	    // The first argument is sent as ENCODE_TYPE and the second as ENCODE_DATA; the encode
-	    // button passes "TEXT_TYPE" first and the event text second.
-	    intent.putExtra("ENCODE_TYPE", contentsToEncode);
-	    intent.putExtra("ENCODE_DATA", format);
+	    intent.putExtra("ENCODE_TYPE", contentsType);
+	    intent.putExtra("ENCODE_DATA", contentsToEncode);
 	    startActivity(intent);
 	  }  
 	// Buttons used to set the date and time and to pick or encode the event
@@ -177,8 +175,8 @@ public class Create_calendar extends Activity{
 		d2.setOnKeyListener(	new DialogInterface.OnKeyListener() {
 			
 			@Override
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
-				if (arg1 != KeyEvent.KEYCODE_BACK)
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+				if (keyCode != KeyEvent.KEYCODE_BACK)
 					return true;
 				data.clear();
 				ids.clear();
@@ -195,7 +193,7 @@ public class Create_calendar extends Activity{
 		// Every key is consumed and the dialog is not cancelable, so only set or cancel closes it.
 		d.setOnKeyListener(	new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int arg1, KeyEvent arg2) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				return true;
 			}
 		});
@@ -352,18 +350,18 @@ public class Create_calendar extends Activity{
         encode.setOnClickListener(new OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				playBeepSoundAndVibrate();
-				String val = name.getText().toString();
-				String val2 = location.getText().toString();
-				String val3 = description.getText().toString();
-				String val4 = datefrom.getText().toString();
-				String val5 = dateto.getText().toString();
-				String val6 = timefrom.getText().toString();
-				String val7 = timeto.getText().toString();
+				String what = name.getText().toString();
+				String where = location.getText().toString();
+				String about = description.getText().toString();
+				String fromDate = datefrom.getText().toString();
+				String toDate = dateto.getText().toString();
+				String fromTime = timefrom.getText().toString();
+				String toTime = timeto.getText().toString();
 				// A date or time button counts as unset while its text is still "Select"; any
 				// empty text field also blocks encoding.
-				if (val.equals("")||val2.equals("")||val3.equals("")||val4.equals("Select")||val5.equals("Select")||val6.equals("Select")||val7.equals("Select"))
+				if (what.equals("")||where.equals("")||about.equals("")||fromDate.equals("Select")||toDate.equals("Select")||fromTime.equals("Select")||toTime.equals("Select"))
 				{
 					Toast.makeText(Create_calendar.this, "Please insert all the information required", Toast.LENGTH_LONG).show();
 				}
@@ -371,9 +369,8 @@ public class Create_calendar extends Activity{
 				{
 					// For name "Lunch", from "5/3/2024" and "9:5", the when line reads "When:
 					// From:5/3/2024,9:5".
-					String format = "What: " + val + "\n" +"Where: " + val2 + "\n" + "When: From:" + val4 + "," + val6 + "\n" + "      To: "+ val5 + ","+ val7 + "\n" + "Description: " + val3;
-					String val8 = "TEXT_TYPE";
-					encodeBarcode(val8, format);
+					String format = "What: " + what + "\n" +"Where: " + where + "\n" + "When: From:" + fromDate + "," + fromTime + "\n" + "      To: "+ toDate + ","+ toTime + "\n" + "Description: " + about;
+					encodeBarcode("TEXT_TYPE", format);
 				}
 				
 			}
@@ -382,8 +379,8 @@ public class Create_calendar extends Activity{
 			private SimpleAdapter adapter2;
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 					playBeepSoundAndVibrate();
 					// The calendar id is the one listed at the tapped row; the previous calendar's
 					// events are closed first.
@@ -397,20 +394,16 @@ public class Create_calendar extends Activity{
 						data.clear();
 						while (eventCursor.moveToNext()) {
 							// Get the field values
-			                final String titleAndDescription = eventCursor.getString(0);
+			                final String title = eventCursor.getString(0);
 			                final String description = eventCursor.getString(1);
 			                final String location = eventCursor.getString(2);
 							final Date startTime = new Date(eventCursor.getLong(3));
 							final Date endTime = new Date(eventCursor.getLong(4));
 							// Date getters give the year minus 1900 and a zero-based month, in the
 							// device time zone; dtstart and dtend are epoch milliseconds.
-							CharSequence hour =  "" + (startTime.getDate()) + "/" + (startTime.getMonth() + 1) + "/" + (1900+startTime.getYear()) + " " + startTime.getHours() + ":" + startTime.getMinutes();
-	                		
-	                		String eh = String.valueOf(endTime.getHours());
-
-	        				String em = String.valueOf(endTime.getMinutes());
-	                		CharSequence hour2 = "" + (endTime.getDate()) + "/" + (endTime.getMonth() + 1) + "/" + (1900+endTime.getYear()) + " " + eh + ":" + em;
-	                		String format = "What: " + titleAndDescription + "\n" + " Description: " + description + "\n" + "Where: " + location + "\n" + "When: " + hour + "\n        " + hour2;
+							CharSequence start =  "" + (startTime.getDate()) + "/" + (startTime.getMonth() + 1) + "/" + (1900+startTime.getYear()) + " " + startTime.getHours() + ":" + startTime.getMinutes();
+	                		CharSequence end = "" + (endTime.getDate()) + "/" + (endTime.getMonth() + 1) + "/" + (1900+endTime.getYear()) + " " + endTime.getHours() + ":" + endTime.getMinutes();
+	                		String format = "What: " + title + "\n" + " Description: " + description + "\n" + "Where: " + location + "\n" + "When: " + start + "\n        " + end;
 							personMap = new HashMap<String, Object>();
 		                    personMap.put("image", R.drawable.calendar);
 		                    personMap.put("name", format);
@@ -444,32 +437,32 @@ public class Create_calendar extends Activity{
        list2.setOnItemClickListener(new OnItemClickListener() {
 		
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				playBeepSoundAndVibrate();
 				// A row position in list2 equals the eventCursor row because exactly one row was
 				// added per cursor row, in order; eventCursor must still be the one from the last
 				// calendar tap.
-				eventCursor.moveToPosition(arg2);
-				final String titleAndDescription = eventCursor.getString(0);
+				eventCursor.moveToPosition(position);
+				final String title = eventCursor.getString(0);
                 final String description = eventCursor.getString(1);
                 final String location = eventCursor.getString(2);
 				final Date startTime = new Date(eventCursor.getLong(3));
 				final Date endTime = new Date(eventCursor.getLong(4));
-				CharSequence hour =  "" + (startTime.getDate()) + "/" + (startTime.getMonth() + 1) + "/" + (1900+startTime.getYear());
-	        	CharSequence hour2 =  "" + (endTime.getDate()) + "/" + (endTime.getMonth() + 1) + "/" + (1900+endTime.getYear());
-	        	CharSequence hour3 =  "" + (startTime.getHours()) + ":" + (startTime.getMinutes());
-	    		CharSequence hour4 =  "" + (endTime.getHours()) + ":" + (endTime.getMinutes());
+				CharSequence startDate =  "" + (startTime.getDate()) + "/" + (startTime.getMonth() + 1) + "/" + (1900+startTime.getYear());
+	        	CharSequence endDate =  "" + (endTime.getDate()) + "/" + (endTime.getMonth() + 1) + "/" + (1900+endTime.getYear());
+	        	CharSequence startHour =  "" + (startTime.getHours()) + ":" + (startTime.getMinutes());
+	    		CharSequence endHour =  "" + (endTime.getHours()) + ":" + (endTime.getMinutes());
 	        	// The date buttons get d/m/yyyy and the time buttons h:m, the same forms the
 	        	// pickers write, so the encode check treats them as filled.
 	        	// A column left null in the calendar gives an empty field.
-	        	name.setText(titleAndDescription);
+	        	name.setText(title);
 	        	Create_calendar.this.location.setText(location);
 	        	Create_calendar.this.description.setText(description);
-	        	datefrom.setText(hour);
-	        	dateto.setText(hour2);
-	        	timefrom.setText(hour3);
-	        	timeto.setText(hour4);
+	        	datefrom.setText(startDate);
+	        	dateto.setText(endDate);
+	        	timefrom.setText(startHour);
+	        	timeto.setText(endHour);
 				d2.cancel();
 				d2.dismiss();
 				// Emptying data and ids here lets the next pick start from an empty calendar list.

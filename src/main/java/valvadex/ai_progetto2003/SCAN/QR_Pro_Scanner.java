@@ -55,7 +55,7 @@ public class QR_Pro_Scanner extends Activity {
 	    public void onCompletion(MediaPlayer mediaPlayer) {
 	      mediaPlayer.seekTo(0);
 	    }
-	  };;
+	  };
 	private MediaPlayer player;
 	private static final float BEEP_VOLUME = 1.00f;
 	private String scanResult;
@@ -86,11 +86,11 @@ public class QR_Pro_Scanner extends Activity {
     		int month = cal.get(Calendar.MONTH) + 1;
     		int year = cal.get(Calendar.YEAR);
     		d = new Database(getApplicationContext());
-    		String dayAndMonth = day+"/"+month+"/"+year;
+    		String date = day+"/"+month+"/"+year;
     		// The fields are not zero-padded, so 9:05:03 is written as "9:5:3".
-    		String hourAndMinute = hour+":"+minute+":"+second;
-    		String result = dayAndMonth+" "+hourAndMinute;
-    		thread = new myThread(getApplicationContext(),scanResult,result);
+    		String time = hour+":"+minute+":"+second;
+    		String details = date+" "+time;
+    		thread = new myThread(getApplicationContext(),scanResult,details);
     		// run() is called directly, so the save work finishes on this thread before this
     		// method returns.
     		thread.run();

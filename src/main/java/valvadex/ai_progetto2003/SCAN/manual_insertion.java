@@ -208,7 +208,7 @@ public class manual_insertion extends Activity {
 		search.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				result = edit.getText().toString();
 				
 				// With no box checked the field stays disabled and empty, so this case ends at the
